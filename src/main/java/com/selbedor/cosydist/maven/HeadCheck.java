@@ -1,0 +1,41 @@
+package com.selbedor.cosydist.maven;
+
+import com.selbedor.cosydist.LicenseHeaderExecutor;
+import com.selbedor.cosydist.Logger;
+
+import java.io.File;
+
+import org.apache.maven.plugin.AbstractMojo;
+import org.apache.maven.plugin.MojoExecutionException;
+
+public class HeadCheck extends AbstractMojo{
+	
+	private String sourceDirectory = null;
+	private File licenseFile = null;
+	private boolean showChangedFiles = true;
+	private boolean showSkippedFiles = false;
+	private boolean showNonJavaFiles = false;
+	
+	
+	/**
+	 * Missing settings end the goal with an info message rather than a build failure, so a project
+	 * without configuration still builds.
+	 */
+	public void execute() throws MojoExecutionException {
+		if(sourceDirectory == null || sourceDirectory.equals("")){
+			getLog().info("Nothing to do - no source directory defined.");
+			return;
+		}
+		
+		if(licenseFile == null){
+			getLog().info("Nothing to do - no license file defined.");
+			return;
+		}
+		
+		// Directories are split on single spaces, so a directory path that itself contains a space
+		// is broken into separate entries.
+		LicenseHeaderExecutor.attachLicense(sourceDirectory.split(" "), licenseFile, new Logger(), showChangedFiles, showSkippedFiles, showNonJavaFiles);
+		
+	}
+
+}

@@ -1,0 +1,7 @@
+package test.pack;
+
+/**
+ * ClassRightHeader<br>
+ * ClassRightHeader is just a small smoke test for cosyDist system.
+ */
+public class ClassRightHeader {}

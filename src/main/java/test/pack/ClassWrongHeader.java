@@ -1,0 +1,7 @@
+package test.pack;
+
+/**
+ * ClassWrongHeader<br>
+ * ClassWrongHeader is just a small smoke test for cosyDist system.
+ */
+public class ClassWrongHeader {}

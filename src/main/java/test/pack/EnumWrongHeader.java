@@ -1,0 +1,7 @@
+package test.pack;
+
+/**
+ * EnumWrongHeader<br>
+ * EnumWrongHeader is just a small smoke test for cosyDist system.
+ */
+public enum EnumWrongHeader {;}

@@ -1,0 +1,7 @@
+package test.pack;
+
+/**
+ * InterfaceWrongHeader<br>
+ * InterfaceWrongHeader is just a small smoke test for cosyDist system.
+ */
+public interface InterfaceWrongHeader {}
