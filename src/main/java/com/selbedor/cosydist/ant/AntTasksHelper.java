@@ -458,7 +458,7 @@ public class AntTasksHelper extends Task {
 	 * matches "${aXb}".
 	 */
 	public static String[][] prepareStringReplacementProperties(Project p) {
-		Hashtable<String,String> props = p.getProperties();
+		Hashtable<String,Object> props = p.getProperties();
 		Object[] keysObject = props.keySet().toArray();
 		String[] keys = new String[keysObject.length];
 		for (int i = 0; i < keys.length; i++) {
@@ -473,7 +473,7 @@ public class AntTasksHelper extends Task {
 			sb.append(keys[i]);
 			sb.append(end);
 			replacementTable[i][0] = sb.toString();
-			replacementTable[i][1] = props.get(keys[i]);
+			replacementTable[i][1] = String.valueOf(props.get(keys[i]));
 		}
 		return replacementTable;
 	}

@@ -7,13 +7,21 @@ import java.io.File;
 
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 
+@Mojo(name = "headcheck")
 public class HeadCheck extends AbstractMojo{
 	
+	@Parameter
 	private String sourceDirectory = null;
+	@Parameter
 	private File licenseFile = null;
+	@Parameter
 	private boolean showChangedFiles = true;
+	@Parameter
 	private boolean showSkippedFiles = false;
+	@Parameter
 	private boolean showNonJavaFiles = false;
 	
 	

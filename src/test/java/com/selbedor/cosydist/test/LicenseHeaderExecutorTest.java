@@ -1,3 +1,8 @@
+/*
+ * This file is part of cosyDist.
+ * Distributed under the cosyDist license.
+ */
+
 package com.selbedor.cosydist.test;
 
 import com.selbedor.cosydist.LicenseHeaderExecutor;

@@ -1,3 +1,7 @@
+/*
+ * Some other license.
+ */
+
 package test.pack;
 
 /**
