@@ -116,7 +116,7 @@ public class LicenseHeaderExecutor {
 			currentLicense = sw.toString().trim();
 			// A license that opens a block comment must also close it, or it is rejected.
 			if ((currentLicense.contains("/**") || currentLicense.contains("/*")) && !currentLicense.contains("*/")) {
-				log.severe("License is false. License must end with \"/*\".");
+				log.severe("License is false. License must end with \"*/\".");
 				return null;
 			}
 			return currentLicense;

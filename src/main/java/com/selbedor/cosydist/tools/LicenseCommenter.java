@@ -119,10 +119,6 @@ public class LicenseCommenter {
 		System.out.println("Delam...");
 		/* first line */
 		output.write("/**");
-		String firstLine = input.readLine();
-		if(firstLine != null){
-			output.write(firstLine);
-		}
 		output.newLine();
 		/* next lines */
 		while(input.ready()){
