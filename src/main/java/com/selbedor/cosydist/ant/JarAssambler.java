@@ -181,9 +181,10 @@ public class JarAssambler extends Task {
         AntTasksHelper.copyNonJavaFiles(getProject(), src, srcdir, pathSeparator, 
         		includes, excludes, tempDir, PROJECT_JAR_NAME);
 
-        // On demand, include java files if attribute includesources, when given, 
-        // else property include.java.files is set to true
-        String includeJavaFiles = includesources != null ? includesources : getProject().getProperty("include.java.files");
+        // On demand, include java files if attribute includesources (when not given, 
+        // property include.java.files) is set to true
+        String includeJavaFiles = includesources != null ? includesources 
+        	: getProject().getProperty("include.java.files");
         // Only the value true, in any letter case, copies the Java sources; unset or any other
         // value leaves them out.
         if("true".equalsIgnoreCase(includeJavaFiles)) {
