@@ -95,8 +95,7 @@ public class LicenseHeaderExecutor {
 		}
 		final StringWriter sw = new StringWriter();
 		String currentLine = null;
-		try {
-			BufferedReader b = new BufferedReader(new FileReader(licenseFile));
+		try (BufferedReader b = new BufferedReader(new FileReader(licenseFile))) {
 			int lineNumber = 0;
 			while (b.ready()) {
 				currentLine = b.readLine();
@@ -125,7 +124,7 @@ public class LicenseHeaderExecutor {
 			log.severe("License can not be found! " + licenseFile.getAbsolutePath());
 		}
 		catch (IOException e) {
-			System.err.println("License can not be read!");
+			log.severe("License can not be read! " + e.getMessage());
 		}
 		// Only reached after an exception, and currentLicense is still null then, so callers stop.
 		return currentLicense;
@@ -147,6 +146,10 @@ public class LicenseHeaderExecutor {
 			final boolean displayProcessed, final boolean displaySkipped, final boolean displayNonJava,
 			final int stats[]) {
 		final File files[] = folder.listFiles();
+		if (files == null) {
+			log.severe("Source directory can not be read! " + folder.getAbsolutePath());
+			return;
+		}
 		// Two spaces of indentation per directory level, used only in log messages.
 		String space = "";
 		for (int i = 0; i < level * 2; i++) {

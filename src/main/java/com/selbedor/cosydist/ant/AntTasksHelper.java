@@ -3,7 +3,9 @@ package com.selbedor.cosydist.ant;
 import java.io.File;
 import java.util.Hashtable;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
@@ -58,7 +60,7 @@ public class AntTasksHelper extends Task {
 				j.addConfiguredManifest(manifest);
 			}
 			catch (ManifestException e) {
-				e.printStackTrace();
+				throw new BuildException(e);
 			}
 		}
 		else if (manifestString != null && manifestString.length() != 0) {
@@ -267,15 +269,15 @@ public class AntTasksHelper extends Task {
 				FileSet fs = new FileSet();
 				fs.setDir(new File(ref[i]));
 				fs.setExcludes(PROJECT_JAR_NAME);
-				fs.setIncludes("*.jar:*.java:*.class");
+				fs.setIncludes("*.jar,*.java,*.class");
 				String[] includedFiles = fs.getDirectoryScanner(p).getIncludedFiles();
 				if (includedFiles.length == 0) {
 					continue;
 				}
-				StringBuilder refer = new StringBuilder(includedFiles[0]);
+				StringBuilder refer = new StringBuilder(new File(ref[i], includedFiles[0]).getPath());
 				for (int j = 1; j < includedFiles.length; j++) {
 					refer.append(pathSeparator);
-					refer.append(includedFiles[j]);
+					refer.append(new File(ref[i], includedFiles[j]).getPath());
 				}
 				if (reference.length() == 0) {
 					reference.append(refer);
@@ -454,8 +456,8 @@ public class AntTasksHelper extends Task {
 	}
 
 	/**
-	 * Each row holds the regex "\$\{key\}" and the value. The key is not escaped, so "a.b" also
-	 * matches "${aXb}".
+	 * Each row holds the regex "\$\{key\}" and the value. The key is quoted, so "a.b" matches
+	 * only "${a.b}".
 	 */
 	public static String[][] prepareStringReplacementProperties(Project p) {
 		Hashtable<String,Object> props = p.getProperties();
@@ -470,7 +472,7 @@ public class AntTasksHelper extends Task {
 
 		for (int i = 0; i < keys.length; i++) {
 			StringBuilder sb = new StringBuilder(start);
-			sb.append(keys[i]);
+			sb.append(Pattern.quote(keys[i]));
 			sb.append(end);
 			replacementTable[i][0] = sb.toString();
 			replacementTable[i][1] = String.valueOf(props.get(keys[i]));

@@ -29,9 +29,9 @@ public class HeadCheck extends Task {
 		if(srcString==null)
 			throw new BuildException("<src>String</src> tag must be defined");
 		
-		// Semicolons and spaces both separate entries; "a;b c" gives ["a", "b", "c"], and "a; b"
+		// Semicolons and spaces both separate entries; "a;b c" gives ["a", "b", "c"], and "a ; b"
 		// collapses to ["a", "b"].
-		String[] src = srcString.replaceAll(";", " ").replaceAll("  ", " ").split(" ");
+		String[] src = srcString.replaceAll(";", " ").replaceAll(" +", " ").trim().split(" ");
     	
 		LicenseHeaderExecutor.attachLicense(src, licenseFile, new Logger(), true, debug, debug);
 	}

@@ -310,10 +310,10 @@ public class JarAssambler extends Task {
     	// This overwrites any separator set earlier through setPathSeparator.
     	pathSeparator = getProject().getProperty("path.separator");
         // Both ";" and ":" become the separator; with ":" as separator, "a.jar;b.jar" becomes
-        // "a.jar:b.jar".
+        // "a.jar:b.jar". A drive letter's colon, as in "C:\lib\a.jar", is kept.
         this.classpathString = AntTasksHelper.insertPropertiesIntoString(classpath, 
         	getProperties(), getProject()).replaceAll(";", pathSeparator).
-        	replaceAll(":", pathSeparator);
+        	replaceAll("(?<!(^|;)[A-Za-z]):", pathSeparator);
     }
     
     public void setClasspathref(String classpathref) {

@@ -40,9 +40,9 @@ public class HeadCheck extends AbstractMojo{
 			return;
 		}
 		
-		// Directories are split on single spaces, so a directory path that itself contains a space
+		// Directories are split on runs of spaces, so a directory path that itself contains a space
 		// is broken into separate entries.
-		LicenseHeaderExecutor.attachLicense(sourceDirectory.split(" "), licenseFile, new Logger(), showChangedFiles, showSkippedFiles, showNonJavaFiles);
+		LicenseHeaderExecutor.attachLicense(sourceDirectory.trim().split(" +"), licenseFile, new Logger(), showChangedFiles, showSkippedFiles, showNonJavaFiles);
 		
 	}
 

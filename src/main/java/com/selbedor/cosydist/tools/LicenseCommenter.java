@@ -135,7 +135,10 @@ public class LicenseCommenter {
 	}
 	
 	private static void selectSeccond() {
-		fileChooser.showOpenDialog(null);
+		// Cancelling the chooser leaves the window open for another try.
+		if(fileChooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION){
+			return;
+		}
 		outputFile = fileChooser.getSelectedFile();
 		
 		// Choosing the input file again reopens the chooser instead of overwriting the source.

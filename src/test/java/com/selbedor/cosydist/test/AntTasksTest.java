@@ -5,6 +5,8 @@
 
 package com.selbedor.cosydist.test;
 
+import com.selbedor.cosydist.ant.AntTasksHelper;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -16,6 +18,7 @@ import junit.framework.TestCase;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
+import org.apache.tools.ant.types.Path;
 
 /**
  * Runs the tasks the way Ant does: src/test/resources/tasks.xml parsed into a project, its targets
@@ -90,6 +93,12 @@ public class AntTasksTest extends TestCase {
 		assertNull(prefixed.getEntry("app/Main.java"));
 		assertEquals("2.0", prefixed.getManifest().getMainAttributes().getValue("Build-Version"));
 		prefixed.close();
+
+		// A directory in a path reference stands for the jars in it.
+		Project p = project(null);
+		p.executeTarget("dependency");
+		Path path = AntTasksHelper.ReferenceToPath(p, "libdir", File.pathSeparator, "cosydist.jar");
+		assertEquals(new File(work, "lib/dep.jar").getPath(), path.toString());
 	}
 
 	public void testUnJar() {

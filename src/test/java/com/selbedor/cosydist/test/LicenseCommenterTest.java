@@ -79,6 +79,15 @@ public class LicenseCommenterTest extends TestCase {
 		assertTrue(frame.isDisplayable());
 		assertEquals(1, dir.list().length);
 
+		// Cancelling the second chooser leaves the window open.
+		final JButton choose = (JButton) ok.getParent().getComponent(1);
+		SwingUtilities.invokeLater(() -> choose.doClick());
+		final JFileChooser second = find(JFileChooser.class, (String) null);
+		SwingUtilities.invokeAndWait(() -> second.cancelSelection());
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse(second.isShowing());
+		assertTrue(frame.isDisplayable());
+
 		SwingUtilities.invokeAndWait(() -> {
 			path.setText(output.getPath());
 			ok.doClick();

@@ -88,6 +88,7 @@ public class LicenseHeaderExecutorTest extends TestCase{
 					}, new File("./src/test/resources/license.txt"), new Logger(), true, true, false
 			);
 			compare();
+			assertFalse(compareFileAndLicense(EMPTY_FILE, LICENSE));
 		} catch (Exception e) {
 			e.printStackTrace();
 			fail(e.getMessage());
@@ -99,7 +100,7 @@ public class LicenseHeaderExecutorTest extends TestCase{
 	 * with the file's name.
 	 */
 	public void compare() throws IOException, Exception{
-		if (!compareFileAndLicense(RIGHT_HEADER, LICENSE))
+		if (!compareFileAndLicense(RIGHT_HEADER_COPY, LICENSE))
 			throw new Exception("Wrong output at ClassRightHeader.java");
 
         
@@ -133,7 +134,8 @@ public class LicenseHeaderExecutorTest extends TestCase{
 	}
 	
 	/**
-	 * Compares file and license byte by byte from the start, until either of them runs out.
+	 * Compares file and license byte by byte from the start, until either of them runs out. A file
+	 * that runs out first does not hold the whole license.
 	 */
 	public boolean compareFileAndLicense(File file, File license) throws IOException{
 		BufferedInputStream fileIn = new BufferedInputStream(new FileInputStream(file));
@@ -160,9 +162,10 @@ public class LicenseHeaderExecutorTest extends TestCase{
 				return false;
 			}
 		}
+		boolean complete = licenseIn.available() == 0;
 		
 		fileIn.close();
 		licenseIn.close();
-		return true;
+		return complete;
 	}
 }

@@ -57,6 +57,15 @@ public class LicenseRulesTest extends TestCase {
 		assertEquals("// old header\n/* older one */\n\n" + BODY, AntTasksTest.read(source));
 	}
 
+	public void testMissingDirectoryIsReported() throws Exception {
+		File missing = new File(dir, "missing");
+		AntTasksTest.write(new File(dir, "license.txt"), "/* Copyright */\n");
+		LicenseHeaderExecutor.attachLicense(new String[] { missing.getPath(), new File(dir, "src").getPath() },
+				new File(dir, "license.txt"), log);
+		assertEquals("Source directory can not be read! " + missing.getAbsolutePath(), severe.get(0));
+		assertEquals("/* Copyright */\n\n" + BODY, AntTasksTest.read(source));
+	}
+
 	public void testLeadingCommentIsReplaced() throws Exception {
 		attach("/*\n * Copyright\n */\n");
 		assertTrue(severe.isEmpty());
