@@ -95,9 +95,7 @@ public class AntTasksTest extends TestCase {
 		prefixed.close();
 
 		// A directory in a path reference stands for the jars in it.
-		Project p = project(null);
-		p.executeTarget("dependency");
-		Path path = AntTasksHelper.ReferenceToPath(p, "libdir", File.pathSeparator, "cosydist.jar");
+		Path path = AntTasksHelper.ReferenceToPath(project(null), "libdir", File.pathSeparator, "cosydist.jar");
 		assertEquals(new File(work, "lib/dep.jar").getPath(), path.toString());
 	}
 
