@@ -130,7 +130,7 @@ public class AntTasksHelper extends Task {
 	 * classpath wins over classpathref. tempDir is created before anything is unpacked into it.
 	 */
 	public static void extractDependencies(Project p, String classpath, String classpathref, File tempDir,
-			String jarAssamblerJarName) {
+			String projectJarName) {
 		Expand e = new Expand();
 		e.setProject(p);
 		e.setTaskName("unjar");
@@ -153,7 +153,7 @@ public class AntTasksHelper extends Task {
 					FileSet fs = new FileSet();
 					// Only jars directly in the directory are taken (no "**"), excluding the
 					// assembler's own jar.
-					fs.setExcludes(jarAssamblerJarName);
+					fs.setExcludes(projectJarName);
 					fs.setIncludes("*.jar");
 					fs.setDir(new File(cpath[i]));
 					DirectoryScanner ds = fs.getDirectoryScanner(p);
@@ -216,7 +216,7 @@ public class AntTasksHelper extends Task {
 	}
 
 	public static void copyNonJavaFiles(Project p, FileSet src, String srcdir, String pathSeparator, String includes,
-			String excludes, File tempDir, Object jarAssamblerJarName) {
+			String excludes, File tempDir, String projectJarName) {
 		/*
 		 * Copy all non java files that are not source files.
 		 */
@@ -228,7 +228,7 @@ public class AntTasksHelper extends Task {
 			// Sources, classes and the assembler jar are excluded at any depth, plus the caller's
 			// excludes, all separated by spaces.
 			StringBuilder sb = new StringBuilder("**/*.java **/*.class **/");
-			sb.append(jarAssamblerJarName);
+			sb.append(projectJarName);
 			sb.append(" ");
 			sb.append(excludes);
 			for (int i = 0; i < srcList.length; i++) {
@@ -257,7 +257,7 @@ public class AntTasksHelper extends Task {
 	 * Directory entries are replaced by their included files. Directories with no matches are
 	 * dropped, and other entries are kept as given.
 	 */
-	public static Path ReferenceToPath(Project p, String referenceString, String pathSeparator, String PROJECT_JAR_NAME) {
+	public static Path ReferenceToPath(Project p, String referenceString, String pathSeparator, String projectJarName) {
 		Reference r = new Reference(p, referenceString);
 		String[] ref = r.getReferencedObject().toString().split(pathSeparator);
 
@@ -268,7 +268,7 @@ public class AntTasksHelper extends Task {
 			if (f.isDirectory()) {
 				FileSet fs = new FileSet();
 				fs.setDir(new File(ref[i]));
-				fs.setExcludes(PROJECT_JAR_NAME);
+				fs.setExcludes(projectJarName);
 				fs.setIncludes("*.jar,*.java,*.class");
 				String[] includedFiles = fs.getDirectoryScanner(p).getIncludedFiles();
 				if (includedFiles.length == 0) {
@@ -315,7 +315,7 @@ public class AntTasksHelper extends Task {
 			String verbose, String depend, String includeAntRuntime, String includeJavaRuntime, String fork,
 			String executable, String memoryInitialSize, String memoryMaximumSize, String failonerror, String source,
 			String compiler, String listfiles, String tempdir, FileSet src, Path classpath, String pathSeparator,
-			String PROJECT_JAR_NAME, File tempDir) {
+			String projectJarName, File tempDir) {
 
 		/*
 		 * Compile java files from src (or srcdir) into tempDir
@@ -367,7 +367,7 @@ public class AntTasksHelper extends Task {
 			jc.setClasspath(new Path(p, classpathString));
 		}
 		else if (classpathref != null && !classpathref.equals("")) {
-			jc.setClasspath(ReferenceToPath(p, classpathref, pathSeparator, PROJECT_JAR_NAME));
+			jc.setClasspath(ReferenceToPath(p, classpathref, pathSeparator, projectJarName));
 		}
 		if (excludesfile != null) {
 			jc.setExcludesfile(new File(excludesfile));
@@ -384,10 +384,10 @@ public class AntTasksHelper extends Task {
 		// Set after sourcepath, so it overrides it. bootclasspathref likewise overrides
 		// bootclasspath.
 		if (sourcepathref != null) {
-			jc.setSourcepath(ReferenceToPath(p, sourcepathref, pathSeparator, PROJECT_JAR_NAME));
+			jc.setSourcepath(ReferenceToPath(p, sourcepathref, pathSeparator, projectJarName));
 		}
 		if (bootclasspathref != null) {
-			jc.setBootclasspath(ReferenceToPath(p, bootclasspathref, pathSeparator, PROJECT_JAR_NAME));
+			jc.setBootclasspath(ReferenceToPath(p, bootclasspathref, pathSeparator, projectJarName));
 		}
 		if (extdirs != null) {
 			jc.setExtdirs(new Path(p, extdirs));
