@@ -145,8 +145,8 @@ public class AntTasksHelper extends Task {
 			}
 		}
 		else if (classpathref != null && !classpathref.equals("")) {
-			Path path = ((Path) p.getReference(classpathref));
-			String[] cpath = (path).toString().split(p.getProperty("path.separator"));
+			Path path = p.getReference(classpathref);
+			String[] cpath = path.toString().split(p.getProperty("path.separator"));
 			for (int i = 0; i < cpath.length; i++) {
 				File f = new File(cpath[i]);
 				if (f.isDirectory()) {
@@ -159,7 +159,7 @@ public class AntTasksHelper extends Task {
 					DirectoryScanner ds = fs.getDirectoryScanner(p);
 					String[] files = ds.getIncludedFiles();
 					for (int j = 0; j < files.length; j++) {
-						e.setSrc(new File(fs.getDir().getPath() + (p.getProperty("file.separator")) + files[j]));
+						e.setSrc(new File(fs.getDir().getPath() + p.getProperty("file.separator") + files[j]));
 						e.execute();
 					}
 				}

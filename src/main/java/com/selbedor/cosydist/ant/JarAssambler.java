@@ -379,8 +379,7 @@ public class JarAssambler extends Task {
     
     public Manifest createManifest() {
         // The instance returned here is not stored; only the add methods set the manifest field.
-        Manifest manifest = new Manifest();
-        return manifest;
+        return new Manifest();
     }
     public void addManifest(Manifest manifest) {
         // Each call replaces the previous value, so only the last nested manifest is kept.
