@@ -85,7 +85,7 @@ public class LicenseHeaderExecutorTest extends TestCase{
 			LicenseHeaderExecutor.attachLicense(
 					new String[]{
 							"src/test/java"
-					}, new File("./src/test/resources/license.txt"), new Logger(), true, true, false
+					}, LICENSE, new Logger(), true, true, false
 			);
 			compare();
 			assertFalse(compareFileAndLicense(EMPTY_FILE, LICENSE));
